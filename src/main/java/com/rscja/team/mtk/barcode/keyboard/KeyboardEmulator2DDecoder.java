@@ -29,7 +29,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
 	private KeyboardEmulator2DDecoder() {
 	}
 
-	static KeyboardEmulator2DDecoder getInstance() {
+	public static KeyboardEmulator2DDecoder getInstance() {
 		return INSTANCE;
 	}
 
