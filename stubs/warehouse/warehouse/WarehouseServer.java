@@ -106,7 +106,7 @@ public class WarehouseServer {
     }
 
     /** Answers one script; each supplier script answers like its customer twin. */
-    synchronized JSONObject answer(String script, String body) throws JSONException {
+    public synchronized JSONObject answer(String script, String body) throws JSONException {
         boolean supplier = script.contains("supplier");
         switch (script.replace("-supplier", "").replace("-customer", "")) {
             case "rest-login-api.php":
