@@ -80,6 +80,11 @@ public class WarehouseServer {
         server.stop(0);
     }
 
+    /** The entries that the log scripts have kept, oldest first. */
+    public synchronized List<JSONObject> logs() {
+        return new ArrayList<>(logs);
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

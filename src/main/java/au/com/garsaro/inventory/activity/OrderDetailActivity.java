@@ -653,7 +653,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                         if (error) {
                             JSONObject dataObj = jObj.getJSONObject("data");
 
-                            JSONArray customerInfoObjArr = dataObj.getJSONArray("customerInfo");
+                            JSONArray customerInfoObjArr = dataObj.optJSONArray("customerInfo");
                             if (session.isSupplier()) {
                                 // Supplier responses carry the order under "supplierInfo" instead
                                 // of "customerInfo".
