@@ -20,6 +20,7 @@ import com.rscja.barcode.BarcodeFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import warehouse.WarehouseServer;
@@ -102,6 +105,24 @@ public abstract class AppTest {
 
     protected JSONObject call(String script, String body) throws Exception {
         return warehouse.answer(script, body);
+    }
+
+    /** The server's boxes of the order: "box no/box id (weight): order line x quantity, ...". */
+    protected List<String> serverBoxes(String orderId) throws Exception {
+        JSONArray boxes = call("rest-customer-order-box-no-api.php", "{\"order_id\":\"" + orderId + "\"}")
+                .getJSONObject("data").getJSONArray("orderBoxInfo");
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < boxes.length(); i++) {
+            JSONObject box = boxes.getJSONObject(i);
+            StringBuilder line = new StringBuilder(box.getString("box_no") + "/" + box.getString("box_id") + " (" + box.getString("box_weight") + "):");
+            JSONArray items = box.getJSONArray("box_item_list");
+            for (int k = 0; k < items.length(); k++) {
+                line.append(" ").append(items.getJSONObject(k).getString("order_product_id")).append(" x ")
+                        .append(items.getJSONObject(k).getString("quantity"));
+            }
+            result.add(line.toString());
+        }
+        return result;
     }
 
     protected static String text(Activity activity, int id) {

@@ -95,6 +95,17 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void aLoginThatCannotReachTheServerStaysOnTheForm() {
+        warehouse.stop();
+        LoginActivity activity = login("casey@warehouse.test", "picker123");
+        await(() -> !activity.pDialog.isShowing());
+
+        assertNotNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(new SessionManager(context()).isLoggedIn());
+    }
+
+    @Test
     public void anExistingSessionSkipsTheForm() {
         loggedInAs("201", "Sam Supplier", true);
         LoginActivity supplier = Robolectric.buildActivity(LoginActivity.class).setup().get();

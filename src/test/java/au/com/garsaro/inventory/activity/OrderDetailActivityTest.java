@@ -88,24 +88,6 @@ public class OrderDetailActivityTest extends AppTest {
         idle();
     }
 
-    /** The server's boxes of the order: "box no/box id (weight): order line x quantity, ...". */
-    public List<String> serverBoxes(String orderId) throws Exception {
-        JSONArray boxes = call("rest-customer-order-box-no-api.php", "{\"order_id\":\"" + orderId + "\"}")
-                .getJSONObject("data").getJSONArray("orderBoxInfo");
-        List<String> result = new ArrayList<>();
-        for (int i = 0; i < boxes.length(); i++) {
-            JSONObject box = boxes.getJSONObject(i);
-            StringBuilder line = new StringBuilder(box.getString("box_no") + "/" + box.getString("box_id") + " (" + box.getString("box_weight") + "):");
-            JSONArray items = box.getJSONArray("box_item_list");
-            for (int k = 0; k < items.length(); k++) {
-                line.append(" ").append(items.getJSONObject(k).getString("order_product_id")).append(" x ")
-                        .append(items.getJSONObject(k).getString("quantity"));
-            }
-            result.add(line.toString());
-        }
-        return result;
-    }
-
     private JSONObject serverOrder(String orderId) throws Exception {
         return call("rest-order-pick-api.php", "{\"order_id\":\"" + orderId + "\"}").getJSONObject("data")
                 .getJSONArray("customerInfo").getJSONObject(0);
@@ -325,6 +307,19 @@ public class OrderDetailActivityTest extends AppTest {
         assertTrue(activity.findViewById(R.id.btnSync).isEnabled());
         assertEquals("Sync", text(activity, R.id.btnSync));
         assertEquals("Completed", text(activity, R.id.btnPickingCompleted));
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheServerKeepsTheLocalPicks() {
+        loggedInAs("101", "Casey Picker", false);
+        OrderDetailActivity activity = open("1001", "SO-1001");
+        scan("ST100-WHT-8");
+        warehouse.stop();
+
+        click(activity, R.id.btnSync);
+        await(() -> !activity.pDialog.isShowing());
+        assertEquals(List.of("1/2: 5001 x 1 (0.000)"), syncRows("1001", "SO-1001"));
+        assertEquals("1", text(activity, R.id.txtScannedQty));
     }
 
     @Test
