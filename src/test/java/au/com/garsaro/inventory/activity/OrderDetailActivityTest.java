@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,7 +49,9 @@ public class OrderDetailActivityTest extends AppTest {
     /** Opens the order and waits until it and the box types have loaded. */
     public static OrderDetailActivity open(String orderId, String orderNo) {
         OrderDetailActivity activity = start(orderId, orderNo);
-        await(() -> !text(activity, R.id.txtQty).isEmpty() && !activity.boxList.isEmpty() && !activity.pDialog.isShowing());
+        // The scanner opens off the main thread (InitTask): scans count once its receiver is registered.
+        await(() -> !text(activity, R.id.txtQty).isEmpty() && !activity.boxList.isEmpty() && !activity.pDialog.isShowing()
+                && !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.scanner.broadcast")).isEmpty());
         return activity;
     }
 
