@@ -376,31 +376,27 @@ public class WarehouseServer {
     }
 
     private static JSONObject line(JSONObject order, String orderProductId) throws JSONException {
-        JSONArray lines = order.getJSONArray("lines");
-        for (int i = 0; i < lines.length(); i++) {
-            if (lines.getJSONObject(i).getString("order_product_id").equals(orderProductId)) {
-                return lines.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(order.getJSONArray("lines"), "order_product_id", orderProductId);
     }
 
     private JSONObject boxType(String id) throws JSONException {
-        for (int i = 0; i < boxTypes.length(); i++) {
-            if (boxTypes.getJSONObject(i).getString("id").equals(id)) {
-                return boxTypes.getJSONObject(i);
-            }
-        }
-        return new JSONObject();
+        JSONObject type = find(boxTypes, "id", id);
+        return type == null ? new JSONObject() : type;
     }
 
     private String userName(String customerId) throws JSONException {
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("customer_id").equals(customerId)) {
-                return users.getJSONObject(i).getString("full_name");
+        JSONObject user = find(users, "customer_id", customerId);
+        return user == null ? "" : user.getString("full_name");
+    }
+
+    /** The first entry whose key holds the value, or null. */
+    private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getString(key).equals(value)) {
+                return array.getJSONObject(i);
             }
         }
-        return "";
+        return null;
     }
 
     /** Keys in a stable order: numbers by value, so box 10 follows box 9. */
