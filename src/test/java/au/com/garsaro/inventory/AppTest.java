@@ -126,7 +126,11 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {
@@ -142,15 +146,18 @@ public abstract class AppTest {
     /** The "Try Again" dialog that the screens show when there is no connection. */
     protected static AlertDialog networkDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing()
-                && shadowOf(dialog).getTitle().toString().equals(context().getString(R.string.network_title)) ? dialog : null;
+        return isNetworkDialog(dialog) ? dialog : null;
+    }
+
+    private static boolean isNetworkDialog(Dialog dialog) {
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && context().getString(R.string.network_title).equals(shadowOf(dialog).getTitle().toString());
     }
 
     /** Presses "Try Again" on every network dialog that is up. */
     protected static void tryAgain() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && context().getString(R.string.network_title).equals(shadowOf(dialog).getTitle().toString())) {
+            if (isNetworkDialog(dialog)) {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }

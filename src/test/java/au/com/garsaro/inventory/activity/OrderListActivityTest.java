@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,11 +39,10 @@ public class OrderListActivityTest extends AppTest {
 
     /** The list of the tab at that position, shown and loaded. */
     public static RecyclerView tab(OrderListActivity activity, int position) {
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
         idle();
-        Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getClass().getSimpleName().startsWith(new String[]{"NotStarted", "InProcess", "Completed"}[position]))
-                .findFirst().get();
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() > 0);
         return list;
@@ -63,7 +62,7 @@ public class OrderListActivityTest extends AppTest {
     public static List<String> orderNos(RecyclerView list) {
         List<String> orderNos = new ArrayList<>();
         for (View row : rows(list)) {
-            orderNos.add(((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
+            orderNos.add(text(row, R.id.txtOrderNo));
         }
         return orderNos;
     }

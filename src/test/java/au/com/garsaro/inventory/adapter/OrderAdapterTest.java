@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import au.com.garsaro.inventory.AppTest;
 import au.com.garsaro.inventory.R;
@@ -29,7 +28,7 @@ public class OrderAdapterTest extends AppTest {
 
     private static View row(OrderListActivity activity, int tab, String orderNo) {
         for (View row : rows(tab(activity, tab))) {
-            if (((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString().equals(orderNo)) {
+            if (text(row, R.id.txtOrderNo).equals(orderNo)) {
                 return row;
             }
         }
@@ -58,13 +57,13 @@ public class OrderAdapterTest extends AppTest {
         OrderListActivity activity = open("0", "0");
 
         View row = row(activity, 0, "SO-1001");
-        assertEquals("5", ((TextView) row.findViewById(R.id.txtQty)).getText().toString());
-        assertEquals("2026-12-10", ((TextView) row.findViewById(R.id.txtOrderDate)).getText().toString());
-        assertEquals("2026-12-22", ((TextView) row.findViewById(R.id.txtDeliveryDate)).getText().toString());
-        assertEquals("AC100 - Bondi Boutique", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("Start Picking", ((TextView) row.findViewById(R.id.btnStartPicking)).getText().toString());
-        assertEquals("Picking Completed", ((TextView) row(activity, 2, "SO-1003").findViewById(R.id.btnStartPicking)).getText().toString());
-        assertEquals("Picking Synced", ((TextView) row(activity, 2, "SO-1006").findViewById(R.id.btnStartPicking)).getText().toString());
+        assertEquals("5", text(row, R.id.txtQty));
+        assertEquals("2026-12-10", text(row, R.id.txtOrderDate));
+        assertEquals("2026-12-22", text(row, R.id.txtDeliveryDate));
+        assertEquals("AC100 - Bondi Boutique", text(row, R.id.txtName));
+        assertEquals("Start Picking", text(row, R.id.btnStartPicking));
+        assertEquals("Picking Completed", text(row(activity, 2, "SO-1003"), R.id.btnStartPicking));
+        assertEquals("Picking Synced", text(row(activity, 2, "SO-1006"), R.id.btnStartPicking));
     }
 
     @Test

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +26,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxListFragmentTest extends AppTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void boxListSyncsListsTheServersBoxesAndUpdatesAndClosesThem() throws Exception {

@@ -44,7 +44,7 @@ public class ScannedStyleFragmentTest extends AppTest {
     @Test
     public void submittingAQuantitySetsTheRowsCountInTheCurrentBox() {
         scanned("ST100-WHT-8", 2);
-        assertEquals("2", ((EditText) sheetView(R.id.inputSKUScanned)).getText().toString());
+        assertEquals("2", text(sheet(activity).getView(), R.id.inputSKUScanned));
 
         ((EditText) sheetView(R.id.inputSKUScanned)).setText("1");
         click(sheetView(R.id.btnSubmitQR));
