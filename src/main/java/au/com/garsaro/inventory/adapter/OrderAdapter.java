@@ -174,9 +174,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, response -> {
             Log.d(TAG, "Login Response: " + response);
-            // Every successful response empties orderList, which is the same list the caller
-            // passed in, before the body is parsed.
-            orderList.clear();
 
             try {
                 JSONObject jObj = new JSONObject(response);

@@ -233,8 +233,6 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
             // compare the exact digits, so a value such as "06" matches nothing.
             String _size = product.getSize().toLowerCase();
             switch (_size) {
-                // The OS case sets only the status colour and never the selected highlight that
-                // the numbered sizes apply to the scanned product.
                 case "os":
                     txtQtyOS.setText(product.getQuantity());
                     txtScannedQtyOS.setText(product.getScannedQuantity());
@@ -248,6 +246,10 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
                     } else if (Integer.parseInt(txtScannedQtyOS.getText().toString())
                             > Integer.parseInt(txtQtyOS.getText().toString())) {
                         txtScannedQtyOS.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.holo_blue_dark));
+                    }
+
+                    if (product.getId().equals(scannedProduct.getId())) {
+                        txtScannedQtyOS.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorSelected));
                     }
                     break;
 

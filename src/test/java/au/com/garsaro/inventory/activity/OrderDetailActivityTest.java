@@ -178,6 +178,8 @@ public class OrderDetailActivityTest extends AppTest {
         click(activity, R.id.btnSubmitQR);
         assertEquals("2", text(activity, R.id.txtScannedQty));
         assertEquals("Size OS", ((TextView) sheet(activity).getView().findViewById(R.id.txtScannedSize)).getText().toString());
+        assertEquals(context().getColor(R.color.colorSelected),
+                ((ColorDrawable) sheet(activity).getView().findViewById(R.id.txtScannedQtyOS).getBackground()).getColor());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import au.com.garsaro.inventory.AppTest;
 import au.com.garsaro.inventory.R;
 import au.com.garsaro.inventory.activity.OrderDetailActivity;
@@ -72,7 +74,13 @@ public class OrderAdapterTest extends AppTest {
         storeLocally("1001");
         OrderListActivity activity = open("0", "0");
 
-        assertEquals("Do you want to start picking for order no. SO-1001", tap(activity, row(activity, 0, "SO-1001")));
+        // A cancel leaves the tab's orders listed, and the row asks again.
+        RecyclerView list = tab(activity, 0);
+        View row = row(activity, 0, "SO-1001");
+        tap(activity, row);
+        click(activity, R.id.btnCancel);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Do you want to start picking for order no. SO-1001", tap(activity, row));
         assertEquals(0xFFFFFFFF, ((ColorDrawable) ((View) shown(activity, R.id.txtHeader).getParent()).getBackground()).getColor());
         click(activity, R.id.btnSave);
 
