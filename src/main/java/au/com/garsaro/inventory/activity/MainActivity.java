@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private String labelId = "0";
     private String seasonId = "0";
+    private StringRequest filterRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         strReq.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(strReq, "req_change_password");
+        filterRequest = strReq;
     }
 
     /**
@@ -412,6 +414,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still in flight is cancelled and its progress dialog closed with the screen.
+        if (filterRequest != null) {
+            filterRequest.cancel();
+        }
+        hideDialog();
         // SqLite database handler
         db = SQLiteHandler.getInstance(this);
         db.close();

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -266,7 +266,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     private void checkConnection() {
         if (ConnectivityReceiver.isConnected() == false) {
             displayDialog();
-        } else {
+        } else if (!db.isOrderExists(orderId)) {
+            // An order stored locally may hold scans not yet synced, so it is not fetched again.
             getOrderDetails("0", "");
         }
     }
@@ -519,6 +520,13 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The scanner is released while the screen is away; onResume opens it again.
+        close();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Release the MediaPlayer
@@ -638,8 +646,8 @@ public class OrderDetailActivity extends AppCompatActivity {
             Log.d(TAG, "Login Response: " + done);
             Handler handler = new Handler(Looper.getMainLooper());
             // A new single-thread executor is created for each fetch. The database inserts run on
-            // it, away from the main thread.
-            Executor executor = Executors.newSingleThreadExecutor();
+            // it, away from the main thread, and its thread ends once they are done.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -739,7 +747,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                     } finally {
                         hideDialog();
                         // This runs whether parsing succeeded or failed. The box number falls back
-                        // to 1 when no box is stored yet.
+                        // to 1 when no box is stored yet. The screen is refilled only when the
+                        // order was stored, as a failed fetch leaves no totals to show.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -748,7 +757,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                                     currentBoxNumber = 1;
                                 }
                                 inputBoxNo.setText(String.valueOf(currentBoxNumber));
-                                setupInformation();
+                                if (db.isOrderExists(orderId)) {
+                                    setupInformation();
+                                }
                                 // When the fetch follows a sync, the sync request body and this
                                 // fetch response are sent together as one log entry.
                                 if (!requestLog.isEmpty()) {
@@ -760,6 +771,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     }
                 }
             });
+            executor.shutdown();
         }, error -> {
             // As the app cannot communicate with the server, display the error to the user.
             hideDialog();
@@ -835,8 +847,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     public void updateStatus(final String status) {
         if (ConnectivityReceiver.isConnected() == false) {
-            // The retry button of this dialog re-fetches the order through checkConnection; it
-            // does not resend the status.
+            // The retry button of this dialog fetches the order through checkConnection when it is
+            // not stored locally; it does not resend the status.
             displayDialog();
             return;
         }

@@ -63,6 +63,7 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyViewHolder> {
         private AppCompatButton btnUpdate, btnShowDetails;
         private LinearLayout detailsLayout;
         private RecyclerView recyclerView;
+        private TextWatcher weightWatcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -115,6 +116,9 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyViewHolder> {
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         final Box box = boxList.get(position);
+        // The watcher of the box this holder showed before is removed first, so neither the new
+        // text nor later typing reaches that box.
+        holder.inputBoxWeight.removeTextChangedListener(holder.weightWatcher);
         holder.txtBoxNo.setText(box.getBoxNo());
         holder.inputBoxWeight.setText(box.getBoxWeight());
         holder.inputBoxType.setText(box.getBoxName());
@@ -126,14 +130,15 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyViewHolder> {
 
         // Each text change stores the field text in the Box, so Update sends what is on screen
         // without reading the view again.
-        holder.inputBoxWeight.addTextChangedListener(new TextWatcher() {
+        holder.weightWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String key = s.toString();
                 box.setBoxWeight(key);
             }
-        });
+        };
+        holder.inputBoxWeight.addTextChangedListener(holder.weightWatcher);
 
         // Tapping the field opens the searchable picker. The box type is chosen from the master
         // list, not typed.

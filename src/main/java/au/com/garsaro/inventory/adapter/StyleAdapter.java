@@ -114,9 +114,17 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.MyViewHolder
             holder.txtScannedQty.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.holo_blue_dark));
         }
 
-        // Only sizes that appear in the product list are written here; cells for the other sizes
-        // are left as they are. If two products share a size, the later one's values and color
-        // win.
+        // A recycled row may still show another style's sizes, so every size cell is emptied
+        // first. Only sizes that appear in the product list are written here. If two products
+        // share a size, the later one's values and color win.
+        for (TextView cell : new TextView[]{holder.txtQty6, holder.txtQty8, holder.txtQty10, holder.txtQty12, holder.txtQty14,
+                holder.txtQty16, holder.txtQty18, holder.txtQty20, holder.txtQty22, holder.txtQty24, holder.txtQtyOS,
+                holder.txtScannedQty6, holder.txtScannedQty8, holder.txtScannedQty10, holder.txtScannedQty12,
+                holder.txtScannedQty14, holder.txtScannedQty16, holder.txtScannedQty18, holder.txtScannedQty20,
+                holder.txtScannedQty22, holder.txtScannedQty24, holder.txtScannedQtyOS}) {
+            cell.setText("");
+            cell.setBackground(null);
+        }
         for(int i=0;i<style.getProductList().size();i++) {
 
             Product product = style.getProductList().get(i);

@@ -45,8 +45,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog that lists the boxes of one order and lets the user set each box's weight. Arguments are
- * kept in static fields, so every instance reads the values from the most recent newInstance call.
+ * Dialog that lists the boxes of one order and lets the user set each box's weight. The order id
+ * also goes in the arguments, and the context is the activity the dialog is attached to, so a
+ * dialog that the system recreates works on its own order and screen.
  */
 public class BoxListFragment extends DialogFragment {
 
@@ -68,12 +69,11 @@ public class BoxListFragment extends DialogFragment {
 
     }
 
-    /**
-     * Must run before the fragment is created, because onCreate builds the SessionManager from the
-     * mContext stored here.
-     */
     public static BoxListFragment newInstance(Context context, String orderId, ArrayList<Master> masterBoxList, String orderNo, String labelId, String seasonId) {
         BoxListFragment mFragment = new BoxListFragment();
+        Bundle args = new Bundle();
+        args.putString("orderId", orderId);
+        mFragment.setArguments(args);
         mContext = context;
         BoxListFragment.orderId = orderId;
         BoxListFragment.masterBoxList = masterBoxList;
@@ -86,7 +86,8 @@ public class BoxListFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mContext is the static value set by newInstance.
+        mContext = getActivity();
+        orderId = getArguments().getString("orderId");
         session = new SessionManager(mContext);
     }
 

@@ -49,17 +49,17 @@ import org.json.JSONObject;
 
 /**
  * Lists orders requested with picking_status "2" and supports search. Label, season and customer
- * ids are static, so all instances share the values from the latest newInstance call.
+ * ids come from the arguments that newInstance sets, so each instance keeps its own.
  */
 public class CompletedOrderListFragment extends Fragment {
     private static final String TAG = CompletedOrderListFragment.class.getSimpleName();
 
     /**
-     * Stays "0" until newInstance assigns it.
+     * Stays "0" until onCreate reads the arguments.
      */
-    private static String customerId = "0";
-    private static String labelId = "0";
-    private static String seasonId = "0";
+    private String customerId = "0";
+    private String labelId = "0";
+    private String seasonId = "0";
     private SessionManager session;
     private SQLiteHandler db;
     public ProgressDialog pDialog;
@@ -72,15 +72,20 @@ public class CompletedOrderListFragment extends Fragment {
 
     public static CompletedOrderListFragment newInstance(String labelID, String seasonID, String customerID) {
         CompletedOrderListFragment fragment = new CompletedOrderListFragment();
-        labelId = labelID;
-        seasonId = seasonID;
-        customerId = customerID;
+        Bundle args = new Bundle();
+        args.putString("labelId", labelID);
+        args.putString("seasonId", seasonID);
+        args.putString("customerId", customerID);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        labelId = getArguments().getString("labelId");
+        seasonId = getArguments().getString("seasonId");
+        customerId = getArguments().getString("customerId");
         mContext = getActivity();
         pDialog = new ProgressDialog(mContext);
         session = new SessionManager(mContext);

@@ -70,23 +70,29 @@ public class NotStartedOrderListFragment extends Fragment {
      */
     private ArrayList<Order> filterOrderList = new ArrayList<>();
 
-    private static String customerId = "0";
-    private static String labelId = "0";
-    private static String seasonId = "0";
+    private String customerId = "0";
+    private String labelId = "0";
+    private String seasonId = "0";
 
 
-    // Creates the fragment; the filter values are stored in static fields shared by all instances
+    // Creates the fragment; the filter values go in its arguments, which onCreate reads, so each
+    // instance keeps its own values, also when the system recreates it
     public static NotStartedOrderListFragment newInstance(String label_id, String season_id, String customer_id) {
         NotStartedOrderListFragment fragmentFirst = new NotStartedOrderListFragment();
-        labelId = label_id;
-        seasonId = season_id;
-        customerId = customer_id;
+        Bundle args = new Bundle();
+        args.putString("labelId", label_id);
+        args.putString("seasonId", season_id);
+        args.putString("customerId", customer_id);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        labelId = getArguments().getString("labelId");
+        seasonId = getArguments().getString("seasonId");
+        customerId = getArguments().getString("customerId");
 
         mContext = getActivity();
         pDialog = new ProgressDialog(mContext);

@@ -54,8 +54,9 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
 
     /**
      * The arguments are kept in static fields, not in a Bundle, so every instance shows whatever
-     * the most recent newInstance call stored, and the context must be an OrderDetailActivity
-     * because each use of mContext casts to it.
+     * the most recent newInstance call stored. onCreate takes the context again from the activity
+     * the sheet is attached to, which must be an OrderDetailActivity because each use of mContext
+     * casts to it.
      */
     public static ScannedStyleFragment newInstance(Context context,
                                                    Product product,
@@ -72,6 +73,7 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
     }
 
     /**

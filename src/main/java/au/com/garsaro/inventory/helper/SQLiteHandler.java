@@ -201,6 +201,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_TEMP_ORDER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ORDER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ORDER_STORY);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ORDER_STYLE);
@@ -1002,8 +1003,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
             while (cursor1.moveToNext()) {
                 Product product = new Product();
-                product.setId(cursor1.getString(1));
-                product.setStoryId(cursor1.getString(2));
+                product.setId(cursor1.getString(0));
+                product.setStoryId(cursor1.getString(3));
                 product.setScannedQuantity(cursor1.getString(12));
                 product.setOrderProductId(cursor1.getString(15));
                 product.setBoxNo(cursor1.getString(17));

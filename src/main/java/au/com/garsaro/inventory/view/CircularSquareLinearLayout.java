@@ -15,8 +15,10 @@ public class CircularSquareLinearLayout extends ViewGroup {
     }
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Places the children so they are along the circumference of a
-        // circle with a radius determined by the dimensions of the parent.
-        // e.g., if the parent dimensions are 1000x2000 then the radius will be 500.
+        // circle with a radius determined by the dimensions of the parent,
+        // less half the child's size so that each child stays inside the parent.
+        // e.g., if the parent dimensions are 1000x2000 then the radius will be 500
+        // and a 100x100 child is centred 450 from the middle.
 
         // Assumes the parent is 'wrap_content' or 'match_parent' and when it is 'match_parent'
         // then the parent is either a square or rectangle with the smaller dimension
@@ -36,8 +38,8 @@ public class CircularSquareLinearLayout extends ViewGroup {
                 int theHeight = child.getMeasuredHeight();
                 int newWidth = Math.min(theWidth, theHeight);
                 double theta = ((2 * Math.PI) / numberOfChildren) * i;
-                int left = centerX - newWidth/2 + (int)(radiusX*Math.cos(theta));
-                int top = centerY - newWidth/2 + (int)(radiusY*Math.sin(theta));
+                int left = centerX - newWidth/2 + (int)((radiusX - newWidth/2)*Math.cos(theta));
+                int top = centerY - newWidth/2 + (int)((radiusY - newWidth/2)*Math.sin(theta));
                 int right = left + newWidth;
                 int bottom = top + newWidth;
                 child.layout(left, top, right, bottom);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(OrderListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("labelId"));
         assertEquals("21", intent.getStringExtra("seasonId"));
+    }
+
+    @Test
+    public void closingTheScreenWhileTheListsLoadCancelsTheLoadAndItsDialog() {
+        loggedInAs("101", "Casey Picker", false);
+        // The warehouse answers nothing while the test holds it, so the load stays in flight.
+        synchronized (warehouse) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(controller.get().pDialog.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(controller.get().pDialog.isShowing());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package au.com.garsaro.inventory.activity;
 
+import static au.com.garsaro.inventory.activity.OrderListActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,15 +42,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest extends AppTest {
 
-    public static OrderDetailActivity start(String orderId, String orderNo) {
+    public static ActivityController<OrderDetailActivity> controller(String orderId, String orderNo) {
         Intent intent = new Intent(context(), OrderDetailActivity.class).putExtra("orderId", orderId)
                 .putExtra("orderNo", orderNo).putExtra("labelId", "0").putExtra("seasonId", "0");
-        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+    }
+
+    public static OrderDetailActivity start(String orderId, String orderNo) {
+        return controller(orderId, orderNo).get();
     }
 
     /** Opens the order and waits until it and the box types have loaded. */
     public static OrderDetailActivity open(String orderId, String orderNo) {
-        OrderDetailActivity activity = start(orderId, orderNo);
+        return loaded(start(orderId, orderNo));
+    }
+
+    /** Waits until the screen shows its order and box types, and the scanner is open. */
+    public static OrderDetailActivity loaded(OrderDetailActivity activity) {
         // The scanner opens off the main thread (InitTask): scans count once its receiver is registered.
         await(() -> !text(activity, R.id.txtQty).isEmpty() && !activity.boxList.isEmpty() && !activity.pDialog.isShowing()
                 && !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.scanner.broadcast")).isEmpty());
@@ -145,6 +155,15 @@ public class OrderDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void anOrderTheServerDoesNotHaveLeavesTheScreenEmpty() {
+        loggedInAs("101", "Casey Picker", false);
+        OrderDetailActivity activity = start("9999", "SO-9999");
+        await(() -> !activity.pDialog.isShowing());
+        idle();
+        assertEquals("", text(activity, R.id.txtQty));
+    }
+
+    @Test
     public void offlineTheOrderScreenShowsTheNetworkDialogAndTryAgainFetches() {
         loggedInAs("101", "Casey Picker", false);
         setOnline(false);
@@ -155,6 +174,38 @@ public class OrderDetailActivityTest extends AppTest {
         setOnline(true);
         networkDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> text(activity, R.id.txtOrderNo).equals("SO-1001"));
+    }
+
+    @Test
+    public void tryAgainKeepsTheUnsyncedScansOfAStoredOrder() {
+        loggedInAs("101", "Casey Picker", false);
+        open("1001", "SO-1001");
+        scan("ST100-WHT-8");
+
+        setOnline(false);
+        OrderDetailActivity activity = start("1001", "SO-1001");
+        assertNotNull(networkDialog());
+        setOnline(true);
+        tryAgain();
+        await(() -> !activity.pDialog.isShowing());
+        assertEquals(List.of("1/2: 5001 x 1 (0.000)"), syncRows("1001", "SO-1001"));
+        assertEquals("1", text(activity, R.id.txtScannedQty));
+    }
+
+    @Test
+    public void aStyleRowThatShowedAnotherStyleKeepsOnlyItsOwnSizes() {
+        loggedInAs("101", "Casey Picker", false);
+        OrderDetailActivity activity = open("1001", "SO-1001");
+        RecyclerView styles = rows(activity.findViewById(R.id.recycler_view)).get(0).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = styles.getAdapter().createViewHolder(styles, 0);
+        styles.getAdapter().bindViewHolder(row, 0);
+        assertEquals("2", text(row.itemView, R.id.txtQty8));
+
+        styles.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.txtQty8));
+        assertEquals("", text(row.itemView, R.id.txtScannedQty8));
+        assertNull(row.itemView.findViewById(R.id.txtScannedQty8).getBackground());
+        assertEquals("1", text(row.itemView, R.id.txtQty10));
     }
 
     @Test

@@ -17,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import au.com.garsaro.inventory.AppTest;
 import au.com.garsaro.inventory.R;
+import au.com.garsaro.inventory.fragment.InProcessOrderListFragment;
+import au.com.garsaro.inventory.fragment.NotStartedOrderListFragment;
 import au.com.garsaro.inventory.helper.SessionManager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -89,6 +91,23 @@ public class OrderListActivityTest extends AppTest {
         OrderListActivity activity = open("1", "11");
         assertEquals(List.of("SO-1001"), orderNos(tab(activity, 0)));
         assertEquals(List.of("SO-1006"), orderNos(tab(activity, 2)));
+    }
+
+    @Test
+    public void aListKeepsItsOwnLabelAndSeasonWhenAnotherIsCreated() {
+        loggedInAs("101", "Casey Picker", false);
+        Fragment notStarted = NotStartedOrderListFragment.newInstance("2", "21", "101");
+        Fragment inProcess = InProcessOrderListFragment.newInstance("2", "21", "101");
+        OrderListActivity activity = open("1", "11");
+
+        List<String> orderNos = new ArrayList<>();
+        for (Fragment fragment : List.of(notStarted, inProcess)) {
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+            await(() -> list.getAdapter().getItemCount() > 0);
+            orderNos.addAll(orderNos(list));
+        }
+        assertEquals(List.of("SO-1004", "SO-1005"), orderNos);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package au.com.garsaro.inventory.fragment;
 
 import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.choose;
+import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.controller;
 import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.dialog;
+import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.loaded;
 import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.open;
 import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.scan;
 import static au.com.garsaro.inventory.activity.OrderDetailActivityTest.sheet;
@@ -21,6 +23,7 @@ import au.com.garsaro.inventory.helper.SessionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -60,6 +63,21 @@ public class ScannedStyleFragmentTest extends AppTest {
 
         assertEquals(List.of("2/2: 5001 x 2 (0.000)"), syncRows("1001", "SO-1001"));
         assertEquals("2", text(activity, R.id.inputBoxNo));
+    }
+
+    @Test
+    public void afterARotationTheSheetWorksOnTheNewScreen() {
+        loggedInAs("101", "Casey Picker", false);
+        ActivityController<OrderDetailActivity> controller = controller("1001", "SO-1001");
+        loaded(controller.get());
+        scan("ST100-WHT-8");
+        controller.recreate();
+        activity = loaded(controller.get());
+
+        ((EditText) sheetView(R.id.inputBoxNo)).setText("2");
+        click(sheetView(R.id.btnSubmitBoxNo));
+        assertEquals("2", text(activity, R.id.inputBoxNo));
+        assertEquals(List.of("2/2: 5001 x 1 (0.000)"), syncRows("1001", "SO-1001"));
     }
 
     @Test

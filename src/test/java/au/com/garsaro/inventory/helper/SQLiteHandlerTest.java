@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.com.garsaro.inventory.AppTest;
+import au.com.garsaro.inventory.model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,25 @@ public class SQLiteHandlerTest extends AppTest {
         db.deleteDataTables();
         assertFalse(db.isOrderExists("2"));
         assertEquals("101", db.getUserDetails().get("customerId"));
+    }
+
+    @Test
+    public void anUpgradeBuildsEveryTableAgain() {
+        SQLiteHandler db = db();
+        db.addOrder("1", "AC1", "SO-1", "1", "", "", "", "0", "1", "0");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertFalse(db.isOrderExists("1"));
+    }
+
+    @Test
+    public void aPickedOrdersProductsForSyncCarryTheirOwnRowAndStory() {
+        SQLiteHandler db = db();
+        db.addOrder("7", "AC7", "SO-7", "2", "", "", "", "0", "2", "1");
+        db.addOrderProduct("7", "SO-7", "31", "Coastal", "ST-100", "SKU-A", "8", "2", "9.95", "1", "1", "11", "White",
+                "Shirt", "5001", "7", "1", "0");
+        Product product = db.getProductListForSync().get(0);
+        assertEquals("1", product.getId());
+        assertEquals("31", product.getStoryId());
+        assertEquals("5001", product.getOrderProductId());
     }
 }

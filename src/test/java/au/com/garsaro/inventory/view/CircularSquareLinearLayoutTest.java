@@ -23,8 +23,9 @@ public class CircularSquareLinearLayoutTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 200, 200);
 
-        // Centred on (100, 100) at radius 100, a quarter turn apart: right, bottom, left, top.
-        int[][] centres = {{200, 100}, {100, 200}, {0, 100}, {100, 0}};
+        // Centred on (100, 100) at radius 90, a quarter turn apart: right, bottom, left, top,
+        // so each child touches the edge from inside.
+        int[][] centres = {{190, 100}, {100, 190}, {10, 100}, {100, 10}};
         for (int i = 0; i < 4; i++) {
             View child = layout.getChildAt(i);
             assertEquals(20, child.getWidth());
