@@ -638,12 +638,12 @@ public class OrderDetailActivity extends AppCompatActivity {
         if (session.isSupplier()) {
             url = AppConfig.SUPPLIER_ORDER_DETAIL;
         }
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, done -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, response -> {
 
             // Local rows for the order are deleted on the main thread before the response is
             // parsed, so the server data replaces the local data instead of being merged into it.
             db.deleteOrder(orderId);
-            Log.d(TAG, "Login Response: " + done);
+            Log.d(TAG, "Login Response: " + response);
             Handler handler = new Handler(Looper.getMainLooper());
             // A new single-thread executor is created for each fetch. The database inserts run on
             // it, away from the main thread, and its thread ends once they are done.
@@ -652,13 +652,12 @@ public class OrderDetailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jObj = new JSONObject(done);
-                        // The "success" flag from the response is held in a variable named error;
-                        // a true value means the data can be read.
-                        boolean error = jObj.getBoolean("success");
+                        JSONObject jObj = new JSONObject(response);
+                        // A true "success" flag means the data can be read.
+                        boolean success = jObj.getBoolean("success");
 
                         // Check if the request succeeded
-                        if (error) {
+                        if (success) {
                             JSONObject dataObj = jObj.getJSONObject("data");
 
                             JSONArray customerInfoObjArr = dataObj.optJSONArray("customerInfo");
@@ -764,7 +763,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 // fetch response are sent together as one log entry.
                                 if (!requestLog.isEmpty()) {
                                     // Submit the sync request together with this response
-                                    submitLog(requestLog, done);
+                                    submitLog(requestLog, response);
                                 }
                             }
                         });
@@ -863,10 +862,10 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             try {
                 JSONObject jObj = new JSONObject(response);
-                boolean error = jObj.getBoolean("success");
+                boolean success = jObj.getBoolean("success");
 
                 // Check if the request succeeded
-                if (error) {
+                if (success) {
                     db.updateOrderStatus(orderId, status);
                     // The local status changes only when the server reports success. The server
                     // message is shown in either case.
@@ -874,8 +873,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                         syncProducts(false, true);
                     }
                 }
-                String success = jObj.getString("message");
-                Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
+                String message = jObj.getString("message");
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 // JSON error
                 e.printStackTrace();
@@ -1055,10 +1054,10 @@ public class OrderDetailActivity extends AppCompatActivity {
             boxList.clear();
             try {
                 JSONObject jObj = new JSONObject(response);
-                boolean error = jObj.getBoolean("success");
+                boolean success = jObj.getBoolean("success");
 
                 // Check if the request succeeded
-                if (error) {
+                if (success) {
                     JSONObject dataObj = jObj.getJSONObject("data");
                     JSONArray infoObjArr = dataObj.getJSONArray("boxInfo");
                     // A saved default box that the server no longer lists is cleared back to "0",
@@ -1267,17 +1266,17 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
         final String finalRequestUrl = url;
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, done -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, response -> {
 
-            Log.d(TAG, "Login Response: " + done);
+            Log.d(TAG, "Login Response: " + response);
             hideDialog();
 
             try {
-                JSONObject jObj = new JSONObject(done);
-                boolean error = jObj.getBoolean("success");
+                JSONObject jObj = new JSONObject(response);
+                boolean success = jObj.getBoolean("success");
 
                 // Check if the request succeeded
-                if (error) {
+                if (success) {
 
                     // Local rows are removed only after the server accepts the sync, so unsynced
                     // scans survive a failed request.

@@ -257,10 +257,10 @@ public class NotStartedOrderListFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     // Only a true "success" leads to data.orderInfo being read; otherwise the
                     // lists stay empty.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     // Check for success node in json
-                    if (error) {
+                    if (success) {
                         JSONObject responseObj = jObj.getJSONObject("data");
                         JSONArray orderInfoObjs = responseObj.getJSONArray("orderInfo");
 
