@@ -72,7 +72,7 @@ public abstract class AppTest {
         db().addUser(customerId, name, name.toLowerCase().replace(' ', '.') + "@warehouse.test");
         SessionManager session = new SessionManager(context());
         session.setLogin(true);
-        session.setLastLooggedId(customerId);
+        session.setLastLoggedId(customerId);
         session.setSupplier(supplier);
     }
 

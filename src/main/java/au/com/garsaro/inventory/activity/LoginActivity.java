@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
                     session.setLogin(true);
                     // Must stay after the comparison above, or every login would look like the
                     // same user and nothing would be cleared.
-                    session.setLastLooggedId(lastLoggedId);
+                    session.setLastLoggedId(lastLoggedId);
                     String isSupplier = customer.getString("is_supplier");
                     // Only the exact string "1" marks a supplier; any other value, "true"
                     // included, routes to MainActivity.

@@ -376,10 +376,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public byte[] getBody() {
-                JSONObject user = new JSONObject();
+                JSONObject requestObj = new JSONObject();
                 try {
-                    user.put("type", "label");
-                    return user.toString().getBytes("utf-8");
+                    requestObj.put("type", "label");
+                    return requestObj.toString().getBytes("utf-8");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException uee) {

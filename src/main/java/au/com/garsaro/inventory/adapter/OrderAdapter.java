@@ -211,12 +211,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
             @Override
             public byte[] getBody() {
-                JSONObject menuItemObject = new JSONObject();
+                JSONObject requestObj = new JSONObject();
                 try {
-                    menuItemObject.put("customer_id", customerId);
-                    menuItemObject.put("order_id", orderId);
+                    requestObj.put("customer_id", customerId);
+                    requestObj.put("order_id", orderId);
 
-                    String requestBody = menuItemObject.toString();
+                    String requestBody = requestObj.toString();
                     Log.d(TAG, url);
                     Log.d(TAG, requestBody);
                     return requestBody.getBytes("utf-8");

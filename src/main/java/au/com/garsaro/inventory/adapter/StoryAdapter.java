@@ -64,12 +64,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // Story here is the local variable, not the type.
-        final Story Story = storyList.get(position);
-        holder.txtStoryName.setText(Story.getStoryName());
+        final Story story = storyList.get(position);
+        holder.txtStoryName.setText(story.getStoryName());
 
         // A new StyleAdapter is created on every bind, using the story's style list by reference.
-        StyleAdapter styleAdapter = new StyleAdapter(mContext, Story.getStyleList());
+        StyleAdapter styleAdapter = new StyleAdapter(mContext, story.getStyleList());
         holder.mRecyclerView.setAdapter(styleAdapter);
     }
 

@@ -141,13 +141,12 @@ public class BoxListFragment extends DialogFragment {
      */
     public void getBoxList() {
         String url = AppConfig.GET_UPDATE_BOX_LIST;
-        String finalRequiredUrl = url;
         if (session.isSupplier()) {
-            finalRequiredUrl = AppConfig.GET_SUPPLIER_UPDATE_BOX_LIST;
+            url = AppConfig.GET_SUPPLIER_UPDATE_BOX_LIST;
         }
-        String URL = finalRequiredUrl;
+        String finalRequestUrl = url;
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, URL, response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, finalRequestUrl, response -> {
             Log.d(TAG, "Status Response: " + response);
             boxList.clear();
             try {
@@ -222,7 +221,7 @@ public class BoxListFragment extends DialogFragment {
                 try {
                     object.put("order_id", orderId);
                     String requestBody = object.toString();
-                    Log.d(TAG, URL);
+                    Log.d(TAG, finalRequestUrl);
                     Log.d(TAG, requestBody);
                     return requestBody.getBytes("utf-8");
                 } catch (JSONException e) {
@@ -289,13 +288,12 @@ public class BoxListFragment extends DialogFragment {
      */
     public void updateBox(Box box) {
         String url = AppConfig.UPDATE_BOX_WEIGHT;
-        String finalRequiredUrl = url;
         if (session.isSupplier()) {
-            finalRequiredUrl = AppConfig.SUPPLIER_UPDATE_BOX_WEIGHT;
+            url = AppConfig.SUPPLIER_UPDATE_BOX_WEIGHT;
         }
-        String URL = finalRequiredUrl;
+        String finalRequestUrl = url;
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, URL, response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, finalRequestUrl, response -> {
             Log.d(TAG, "Status Response: " + response);
             getBoxList();
         }, error -> {
@@ -347,7 +345,7 @@ public class BoxListFragment extends DialogFragment {
                     object.put("box_item", array);
 
                     String requestBody = object.toString();
-                    Log.d(TAG, URL);
+                    Log.d(TAG, finalRequestUrl);
                     Log.d(TAG, requestBody);
                     return requestBody.getBytes("utf-8");
                 } catch (JSONException e) {

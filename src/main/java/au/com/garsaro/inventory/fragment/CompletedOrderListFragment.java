@@ -218,15 +218,14 @@ public class CompletedOrderListFragment extends Fragment {
     public void getPickingList() {
         showDialog("Reloading Orders, Please Wait...");
         String url = AppConfig.ORDER_PICK_LIST;
-        String finalRequiredUrl = url;
         if (session.isSupplier()) {
-            finalRequiredUrl = AppConfig.SUPPLIER_ORDER_PICK_LIST;
+            url = AppConfig.SUPPLIER_ORDER_PICK_LIST;
         }
-        String URL = finalRequiredUrl;
+        String finalRequestUrl = url;
 
         // Both lists are cleared before parsing. If success is false, they stay empty but the
         // progress dialog is still hidden.
-        StringRequest strReq = new StringRequest(Request.Method.POST, URL, response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, finalRequestUrl, response -> {
             Log.d(TAG, "Login Response: " + response);
             orderList.clear();
             filterOrderList.clear();
@@ -240,24 +239,24 @@ public class CompletedOrderListFragment extends Fragment {
                         // A missing key throws JSONException. Orders already added stay in both
                         // lists, and the error is shown as a toast.
                         for (int i = 0; i < orderInfoArray.length(); i++) {
-                            JSONObject order = orderInfoArray.getJSONObject(i);
-                            Order pOrder = new Order();
-                            pOrder.setOrderId(order.getString("order_id"));
-                            pOrder.setOrderNo(order.getString("order_no"));
-                            pOrder.setAccountNo(order.getString("account_no"));
-                            pOrder.setDeliveryDate(order.getString("delivery_date"));
-                            pOrder.setOrderDate(order.getString("order_date"));
-                            pOrder.setName(order.getString("account_name"));
-                            pOrder.setQty(order.getString("total_quantity"));
-                            pOrder.setScannedQuantity(order.getString("total_scaned_quantity"));
-                            pOrder.setScannedQuantity("0");
-                            pOrder.setAmount(order.getString("total_amount"));
-                            pOrder.setPickingStatus(order.getString("picking_status"));
-                            pOrder.setPickingUserName(order.getString("picking_user_name"));
-                            pOrder.setPickingUserId(order.getString("picking_userid"));
+                            JSONObject orderInfoObj = orderInfoArray.getJSONObject(i);
+                            Order order = new Order();
+                            order.setOrderId(orderInfoObj.getString("order_id"));
+                            order.setOrderNo(orderInfoObj.getString("order_no"));
+                            order.setAccountNo(orderInfoObj.getString("account_no"));
+                            order.setDeliveryDate(orderInfoObj.getString("delivery_date"));
+                            order.setOrderDate(orderInfoObj.getString("order_date"));
+                            order.setName(orderInfoObj.getString("account_name"));
+                            order.setQty(orderInfoObj.getString("total_quantity"));
+                            order.setScannedQuantity(orderInfoObj.getString("total_scaned_quantity"));
+                            order.setScannedQuantity("0");
+                            order.setAmount(orderInfoObj.getString("total_amount"));
+                            order.setPickingStatus(orderInfoObj.getString("picking_status"));
+                            order.setPickingUserName(orderInfoObj.getString("picking_user_name"));
+                            order.setPickingUserId(orderInfoObj.getString("picking_userid"));
 
-                            orderList.add(pOrder);
-                            filterOrderList.add(pOrder);
+                            orderList.add(order);
+                            filterOrderList.add(order);
                         }
                     }
                     hideDialog();
@@ -300,7 +299,7 @@ public class CompletedOrderListFragment extends Fragment {
                         object.put("supplier_id", customerId);
                     }
                     String requestBody = object.toString();
-                    Log.d(TAG, URL);
+                    Log.d(TAG, finalRequestUrl);
                     Log.d(TAG, requestBody);
                     return requestBody.getBytes("utf-8");
                 } catch (JSONException | UnsupportedEncodingException e) {

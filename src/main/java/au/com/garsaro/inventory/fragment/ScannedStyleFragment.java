@@ -61,12 +61,12 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
     public static ScannedStyleFragment newInstance(Context context,
                                                    Product product,
                                                    Style mstyle,
-                                                   long r) {
+                                                   long syncProductId) {
         ScannedStyleFragment fragment = new ScannedStyleFragment();
         scannedProduct = product;
         style = mstyle;
         mContext = context;
-        row = r;
+        row = syncProductId;
         return fragment;
     }
 
@@ -233,8 +233,8 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
             Product product = style.getProductList().get(i);
             // Sizes are lowercased so that "OS" and "os" both reach the OS case; the numeric cases
             // compare the exact digits, so a value such as "06" matches nothing.
-            String _size = product.getSize().toLowerCase();
-            switch (_size) {
+            String size = product.getSize().toLowerCase();
+            switch (size) {
                 case "os":
                     txtQtyOS.setText(product.getQuantity());
                     txtScannedQtyOS.setText(product.getScannedQuantity());
@@ -558,7 +558,7 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
         }
         SearchableListDialog bDialog = SearchableListDialog.newInstance(boxArray);
         bDialog.setTitle("Select Box");
-        bDialog.setOnSearchableItemClickListener((o, position) -> {
+        bDialog.setOnSearchableItemClickListener((item, position) -> {
 
             // The keyboard is hidden before the quantity check, so it closes even when the handler
             // returns early on an empty quantity.
@@ -586,7 +586,7 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
             // indexOf finds the first box whose name equals the chosen item, so boxes sharing a
             // name always resolve to the first one; boxArray is built in boxList order, which is
             // why the index can be used on boxList directly.
-            int index = boxArray.indexOf(o);
+            int index = boxArray.indexOf(item);
             String id = ((OrderDetailActivity) mContext).boxList.get(index).getId();
             String name = ((OrderDetailActivity) mContext).boxList.get(index).getName();
             inputBox.setText(name);

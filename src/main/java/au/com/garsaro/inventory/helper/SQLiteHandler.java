@@ -1130,7 +1130,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * True only when more than one row matches. rowNo is left out of the filter, so this detects
      * the same size and colour appearing under several row numbers of one style.
      */
-    public boolean isProductHasMultipleRow(String orderId, String story, String style, String size, String color) {
+    public boolean isProductHasMultipleRow(String orderId, String storyId, String styleNo, String size, String colorId) {
 
         String selectQuery = "SELECT * FROM " + TABLE_ORDER_PRODUCT +
                 " WHERE " + KEY_ORDER_ID + " = ?" +
@@ -1143,8 +1143,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{orderId.trim(), story.trim(), style.trim(),
-                size.trim(), color.trim()});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{orderId.trim(), storyId.trim(), styleNo.trim(),
+                size.trim(), colorId.trim()});
 
         boolean exists = false;
 
@@ -1180,7 +1180,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         return status;
     }
 
-    public boolean updateOrderMoreScan(String colorId, String allowMoreScan) {
+    public boolean updateOrderMoreScan(String id, String allowMoreScan) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -1190,7 +1190,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 TABLE_ORDER_PRODUCT,
                 values,
                 KEY_ID + " = ?",
-                new String[]{colorId});
+                new String[]{id});
 
         boolean status = false;
         if (count > 0) {

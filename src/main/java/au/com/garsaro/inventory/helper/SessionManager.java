@@ -9,7 +9,7 @@ public class SessionManager {
     public static String PREF_NAME = "oqoms_sessions";
     private static final String KEY_IS_SUPPLIER = "isSupplier";
     private static final String KEY_IS_LOGGEDIN = "isLoggedIn";
-    private static final String KEY_LAST_LOOGGED_ID = "lastLoggedId";
+    private static final String KEY_LAST_LOGGED_ID = "lastLoggedId";
     private static final String KEY_DEFAULT_BOX_ID = "boxId";
     private static final String KEY_DEFAULT_BOX_NAME = "boxName";
     private SharedPreferences preferences;
@@ -30,13 +30,13 @@ public class SessionManager {
         return preferences.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
-    public void setLastLooggedId(String lastLoggedId) {
-        editor.putString(KEY_LAST_LOOGGED_ID, lastLoggedId);
+    public void setLastLoggedId(String lastLoggedId) {
+        editor.putString(KEY_LAST_LOGGED_ID, lastLoggedId);
         editor.commit();
     }
 
     public String getLastLoggedId() {
-        return preferences.getString(KEY_LAST_LOOGGED_ID, "0");
+        return preferences.getString(KEY_LAST_LOGGED_ID, "0");
     }
 
     public void setDefaultBoxId(String boxId) {

@@ -84,7 +84,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void anotherUsersLoginClearsTheLocalOrdersAndTheSameUsersKeepsThem() {
-        new SessionManager(context()).setLastLooggedId("101");
+        new SessionManager(context()).setLastLoggedId("101");
         db().addOrder("1001", "AC100", "SO-1001", "5", "", "", "Bondi Boutique", "0", "1", "0");
 
         await(login("casey@warehouse.test", "picker123")::isFinishing);
