@@ -14,7 +14,7 @@ public class SessionManager {
     private static final String KEY_DEFAULT_BOX_NAME = "boxName";
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public SessionManager(Context context) {
         preferences = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
