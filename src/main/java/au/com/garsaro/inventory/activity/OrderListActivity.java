@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import au.com.garsaro.inventory.BuildConfig;
 import au.com.garsaro.inventory.R;
 import au.com.garsaro.inventory.fragment.CompletedOrderListFragment;
 import au.com.garsaro.inventory.fragment.InProcessOrderListFragment;
@@ -77,7 +78,7 @@ public class OrderListActivity extends AppCompatActivity {
         session = new SessionManager(mContext);
         db = SQLiteHandler.getInstance(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
 
@@ -90,14 +91,14 @@ public class OrderListActivity extends AppCompatActivity {
             customerId = user.get("customerId");
         }
 
-        btnLogout = (AppCompatButton) findViewById(R.id.btnLogout);
-        btnRefresh = (AppCompatButton) findViewById(R.id.btnRefresh);
+        btnLogout = findViewById(R.id.btnLogout);
+        btnRefresh = findViewById(R.id.btnRefresh);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
 
         tabLayout = findViewById(R.id.tabs);
 
-        txtVersionInfo = (TextView) findViewById(R.id.txtVersionInfo);
+        txtVersionInfo = findViewById(R.id.txtVersionInfo);
 
         // The logout button is shown only for supplier sessions.
         if (session.isSupplier()) {
@@ -203,6 +204,6 @@ public class OrderListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        txtVersionInfo.setText("1.0.6");
+        txtVersionInfo.setText(BuildConfig.VERSION_NAME);
     }
 }
