@@ -87,17 +87,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setTitle("Select Label/Season");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        inputLabel = (EditText) findViewById(R.id.inputLabel);
-        inputSeason = (EditText) findViewById(R.id.inputSeason);
-        btnSubmit = (AppCompatButton) findViewById(R.id.btnSubmit);
-        btnLogout = (AppCompatButton) findViewById(R.id.btnLogout);
+        inputLabel = findViewById(R.id.inputLabel);
+        inputSeason = findViewById(R.id.inputSeason);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        btnLogout = findViewById(R.id.btnLogout);
 
         inputLabel.setOnClickListener(this);
         inputSeason.setOnClickListener(this);

@@ -134,8 +134,7 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyViewHolder> {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String key = s.toString();
-                box.setBoxWeight(key);
+                box.setBoxWeight(s.toString());
             }
         };
         holder.inputBoxWeight.addTextChangedListener(holder.weightWatcher);

@@ -75,8 +75,7 @@ public class BoxProductAdapter extends RecyclerView.Adapter<BoxProductAdapter.My
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String key = s.toString();
-                product.setScannedQuantity(key);
+                product.setScannedQuantity(s.toString());
             }
         });
     }

@@ -38,35 +38,35 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            txtStyle  = (TextView) view.findViewById(R.id.txtStyle);
-            txtDescription  = (TextView) view.findViewById(R.id.txtDescription);
-            txtColor  = (TextView) view.findViewById(R.id.txtColor);
-            txtQty = (TextView) view.findViewById(R.id.txtQty);
+            txtStyle  = view.findViewById(R.id.txtStyle);
+            txtDescription  = view.findViewById(R.id.txtDescription);
+            txtColor  = view.findViewById(R.id.txtColor);
+            txtQty = view.findViewById(R.id.txtQty);
 
-            txtQty6 = (TextView) view.findViewById(R.id.txtQty6);
-            txtQty8 = (TextView) view.findViewById(R.id.txtQty8);
-            txtQty10 = (TextView) view.findViewById(R.id.txtQty10);
-            txtQty12 = (TextView) view.findViewById(R.id.txtQty12);
-            txtQty14 = (TextView) view.findViewById(R.id.txtQty14);
-            txtQty16 = (TextView) view.findViewById(R.id.txtQty16);
-            txtQty18 = (TextView) view.findViewById(R.id.txtQty18);
-            txtQty20 = (TextView) view.findViewById(R.id.txtQty20);
-            txtQty22 = (TextView) view.findViewById(R.id.txtQty22);
-            txtQty24 = (TextView) view.findViewById(R.id.txtQty24);
-            txtQtyOS = (TextView) view.findViewById(R.id.txtQtyOS);
+            txtQty6 = view.findViewById(R.id.txtQty6);
+            txtQty8 = view.findViewById(R.id.txtQty8);
+            txtQty10 = view.findViewById(R.id.txtQty10);
+            txtQty12 = view.findViewById(R.id.txtQty12);
+            txtQty14 = view.findViewById(R.id.txtQty14);
+            txtQty16 = view.findViewById(R.id.txtQty16);
+            txtQty18 = view.findViewById(R.id.txtQty18);
+            txtQty20 = view.findViewById(R.id.txtQty20);
+            txtQty22 = view.findViewById(R.id.txtQty22);
+            txtQty24 = view.findViewById(R.id.txtQty24);
+            txtQtyOS = view.findViewById(R.id.txtQtyOS);
 
-            txtScannedQty = (TextView) view.findViewById(R.id.txtScannedQty);
-            txtScannedQty6 = (TextView) view.findViewById(R.id.txtScannedQty6);
-            txtScannedQty8 = (TextView) view.findViewById(R.id.txtScannedQty8);
-            txtScannedQty10 = (TextView) view.findViewById(R.id.txtScannedQty10);
-            txtScannedQty12 = (TextView) view.findViewById(R.id.txtScannedQty12);
-            txtScannedQty14 = (TextView) view.findViewById(R.id.txtScannedQty14);
-            txtScannedQty16 = (TextView) view.findViewById(R.id.txtScannedQty16);
-            txtScannedQty18 = (TextView) view.findViewById(R.id.txtScannedQty18);
-            txtScannedQty20 = (TextView) view.findViewById(R.id.txtScannedQty20);
-            txtScannedQty22 = (TextView) view.findViewById(R.id.txtScannedQty22);
-            txtScannedQty24 = (TextView) view.findViewById(R.id.txtScannedQty24);
-            txtScannedQtyOS = (TextView) view.findViewById(R.id.txtScannedQtyOS);
+            txtScannedQty = view.findViewById(R.id.txtScannedQty);
+            txtScannedQty6 = view.findViewById(R.id.txtScannedQty6);
+            txtScannedQty8 = view.findViewById(R.id.txtScannedQty8);
+            txtScannedQty10 = view.findViewById(R.id.txtScannedQty10);
+            txtScannedQty12 = view.findViewById(R.id.txtScannedQty12);
+            txtScannedQty14 = view.findViewById(R.id.txtScannedQty14);
+            txtScannedQty16 = view.findViewById(R.id.txtScannedQty16);
+            txtScannedQty18 = view.findViewById(R.id.txtScannedQty18);
+            txtScannedQty20 = view.findViewById(R.id.txtScannedQty20);
+            txtScannedQty22 = view.findViewById(R.id.txtScannedQty22);
+            txtScannedQty24 = view.findViewById(R.id.txtScannedQty24);
+            txtScannedQtyOS = view.findViewById(R.id.txtScannedQtyOS);
         }
     }
 

@@ -32,9 +32,9 @@ public class SyncedProductAdapter extends RecyclerView.Adapter<SyncedProductAdap
         public MyViewHolder(View view) {
             super(view);
 
-             txtBoxName  = (TextView) view.findViewById(R.id.txtBoxName);
-            txtScannedQty = (TextView) view.findViewById(R.id.txtScannedQty);
-            txtBoxNo  = (TextView) view.findViewById(R.id.txtBoxNo);
+             txtBoxName  = view.findViewById(R.id.txtBoxName);
+            txtScannedQty = view.findViewById(R.id.txtScannedQty);
+            txtBoxNo  = view.findViewById(R.id.txtBoxNo);
 
         }
 

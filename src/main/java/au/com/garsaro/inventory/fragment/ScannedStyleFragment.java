@@ -93,15 +93,15 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
         // With attachToRoot true and a non-null container, inflate returns the container, so the
         // lookups below search the whole container.
         View view = inflater.inflate(R.layout.dialog_scanned_style, container, true);
-        AppCompatButton btnClose = (AppCompatButton) view.findViewById(R.id.btnClose);
+        AppCompatButton btnClose = view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(view1 -> dismiss());
-        btnSubmitQR = (ImageButton) view.findViewById(R.id.btnSubmitQR);
-        btnSubmitBoxNo = (ImageButton) view.findViewById(R.id.btnSubmitBoxNo);
-        inputBoxNo = (EditText) view.findViewById(R.id.inputBoxNo);
-        inputBox = (EditText) view.findViewById(R.id.inputBox);
-        btnNewBox = (AppCompatButton) view.findViewById(R.id.btnNewBox);
-        syncedProductLayout = (LinearLayout) view.findViewById(R.id.syncedProductLayout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        btnSubmitQR = view.findViewById(R.id.btnSubmitQR);
+        btnSubmitBoxNo = view.findViewById(R.id.btnSubmitBoxNo);
+        inputBoxNo = view.findViewById(R.id.inputBoxNo);
+        inputBox = view.findViewById(R.id.inputBox);
+        btnNewBox = view.findViewById(R.id.btnNewBox);
+        syncedProductLayout = view.findViewById(R.id.syncedProductLayout);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
 
         // With no sync entries the list section is hidden and no adapter is attached, so mAdapter
         // stays null in that case.
@@ -121,7 +121,7 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
         // on the box already in use.
         inputBoxNo.setText(String.valueOf(((OrderDetailActivity) mContext).currentBoxNumber));
         inputBox.setText(((OrderDetailActivity) mContext).inputBox.getText().toString());
-        inputSKUScanned = (EditText) view.findViewById(R.id.inputSKUScanned);
+        inputSKUScanned = view.findViewById(R.id.inputSKUScanned);
         // The count already stored for this row is kept so the submit handlers can subtract it
         // from the sync sum before adding the typed quantity, which stops the row being counted
         // twice.
@@ -131,7 +131,7 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
                 .setText("Size " + scannedProduct.getSize());
         ((TextView) view.findViewById(R.id.txtTotalQty))
                 .setText(scannedProduct.getQuantity());
-        TextView txtRemainingQty = (TextView) view.findViewById(R.id.txtRemainingQty);
+        TextView txtRemainingQty = view.findViewById(R.id.txtRemainingQty);
         // Both quantities are strings on Product and must parse as integers; the label shows the
         // scanned count, and its colour marks over-scan (blue), exact match (green) or short
         // (warning).
@@ -175,36 +175,36 @@ public class ScannedStyleFragment extends SuperBottomSheetFragment {
         TextView txtScannedQtyOS;
 
 
-        txtStyle = (TextView) view.findViewById(R.id.txtStyle);
-        txtDescription = (TextView) view.findViewById(R.id.txtDescription);
-        txtColor = (TextView) view.findViewById(R.id.txtColor);
+        txtStyle = view.findViewById(R.id.txtStyle);
+        txtDescription = view.findViewById(R.id.txtDescription);
+        txtColor = view.findViewById(R.id.txtColor);
 
-        txtQty6 = (TextView) view.findViewById(R.id.txtQty6);
-        txtQty8 = (TextView) view.findViewById(R.id.txtQty8);
-        txtQty10 = (TextView) view.findViewById(R.id.txtQty10);
-        txtQty12 = (TextView) view.findViewById(R.id.txtQty12);
-        txtQty14 = (TextView) view.findViewById(R.id.txtQty14);
-        txtQty16 = (TextView) view.findViewById(R.id.txtQty16);
-        txtQty18 = (TextView) view.findViewById(R.id.txtQty18);
-        txtQty20 = (TextView) view.findViewById(R.id.txtQty20);
-        txtQty22 = (TextView) view.findViewById(R.id.txtQty22);
-        txtQty24 = (TextView) view.findViewById(R.id.txtQty24);
-        txtQtyOS = (TextView) view.findViewById(R.id.txtQtyOS);
+        txtQty6 = view.findViewById(R.id.txtQty6);
+        txtQty8 = view.findViewById(R.id.txtQty8);
+        txtQty10 = view.findViewById(R.id.txtQty10);
+        txtQty12 = view.findViewById(R.id.txtQty12);
+        txtQty14 = view.findViewById(R.id.txtQty14);
+        txtQty16 = view.findViewById(R.id.txtQty16);
+        txtQty18 = view.findViewById(R.id.txtQty18);
+        txtQty20 = view.findViewById(R.id.txtQty20);
+        txtQty22 = view.findViewById(R.id.txtQty22);
+        txtQty24 = view.findViewById(R.id.txtQty24);
+        txtQtyOS = view.findViewById(R.id.txtQtyOS);
 
-        TextView txtQty = (TextView) view.findViewById(R.id.txtQty);
-        TextView txtScannedQty = (TextView) view.findViewById(R.id.txtScannedQty);
+        TextView txtQty = view.findViewById(R.id.txtQty);
+        TextView txtScannedQty = view.findViewById(R.id.txtScannedQty);
 
-        txtScannedQty6 = (TextView) view.findViewById(R.id.txtScannedQty6);
-        txtScannedQty8 = (TextView) view.findViewById(R.id.txtScannedQty8);
-        txtScannedQty10 = (TextView) view.findViewById(R.id.txtScannedQty10);
-        txtScannedQty12 = (TextView) view.findViewById(R.id.txtScannedQty12);
-        txtScannedQty14 = (TextView) view.findViewById(R.id.txtScannedQty14);
-        txtScannedQty16 = (TextView) view.findViewById(R.id.txtScannedQty16);
-        txtScannedQty18 = (TextView) view.findViewById(R.id.txtScannedQty18);
-        txtScannedQty20 = (TextView) view.findViewById(R.id.txtScannedQty20);
-        txtScannedQty22 = (TextView) view.findViewById(R.id.txtScannedQty22);
-        txtScannedQty24 = (TextView) view.findViewById(R.id.txtScannedQty24);
-        txtScannedQtyOS = (TextView) view.findViewById(R.id.txtScannedQtyOS);
+        txtScannedQty6 = view.findViewById(R.id.txtScannedQty6);
+        txtScannedQty8 = view.findViewById(R.id.txtScannedQty8);
+        txtScannedQty10 = view.findViewById(R.id.txtScannedQty10);
+        txtScannedQty12 = view.findViewById(R.id.txtScannedQty12);
+        txtScannedQty14 = view.findViewById(R.id.txtScannedQty14);
+        txtScannedQty16 = view.findViewById(R.id.txtScannedQty16);
+        txtScannedQty18 = view.findViewById(R.id.txtScannedQty18);
+        txtScannedQty20 = view.findViewById(R.id.txtScannedQty20);
+        txtScannedQty22 = view.findViewById(R.id.txtScannedQty22);
+        txtScannedQty24 = view.findViewById(R.id.txtScannedQty24);
+        txtScannedQtyOS = view.findViewById(R.id.txtScannedQtyOS);
 
         txtStyle.setText(style.getStyleNo());
         txtDescription.setText(style.getDescription());
