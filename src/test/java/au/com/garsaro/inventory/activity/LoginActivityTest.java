@@ -90,6 +90,7 @@ public class LoginActivityTest extends AppTest {
         await(login("casey@warehouse.test", "picker123")::isFinishing);
         assertTrue(db().isOrderExists("1001"));
 
+        new SessionManager(context()).setLogin(false);
         await(login("morgan@warehouse.test", "packer123")::isFinishing);
         assertFalse(db().isOrderExists("1001"));
     }
